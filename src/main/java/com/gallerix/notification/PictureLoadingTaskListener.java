@@ -1,0 +1,11 @@
+package com.gallerix.notification;
+
+import android.graphics.Bitmap;
+
+/**
+ * Called with the decoded image, or with null when loading failed.
+ */
+interface PictureLoadingTaskListener
+{
+    void onPictureLoaded(Bitmap bitmap);
+}
