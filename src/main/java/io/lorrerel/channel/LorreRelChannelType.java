@@ -1,0 +1,8 @@
+package io.lorrerel.channel;
+
+/**
+ * A channel's login request code is its ordinal() + 39720.
+ */
+public enum LorreRelChannelType {
+    LINE
+}
