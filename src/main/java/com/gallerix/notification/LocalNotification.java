@@ -78,9 +78,7 @@ class LocalNotification
         if (repeating)
         {
             long firstMillis = calendar.getTimeInMillis();
-            // The product is computed in int, so the interval is only correct up to 2,147,483
-            // seconds, about 24.8 days.
-            long delay = inDelaySecondsRepeating * 1000;
+            long delay = inDelaySecondsRepeating * 1000L;
 
             // From API 19 on, repeating alarms are inexact and may be batched.
             am.setRepeating(AlarmManager.RTC_WAKEUP, firstMillis, delay, pendingIntent);
@@ -142,9 +140,9 @@ class LocalNotification
             JSONObject obj = new JSONObject();
             try
             {
-                // org.json drops a key whose value is null. A null title, message, picture, color
-                // or channel then makes getString throw in BootCompleted, and that entry is
-                // skipped.
+                // org.json drops a key whose value is null. BootCompleted reads a missing picture
+                // or color as null; a null title, message or channel makes getString throw there,
+                // and that entry is skipped.
                 obj.put(TITLE_KEY, contentTitle);
                 obj.put(MESSAGE_KEY, contentMessage);
                 obj.put(SCHEDULE_OFFSET_TIME_S, scheduleOffsetTimeS);
@@ -256,8 +254,8 @@ class LocalNotification
                     boolean showIfAppForeground = jsonObject.getBoolean(SHOW_IF_APP_FOREGROUND);
                     boolean repeating = jsonObject.getBoolean(REPEATING_KEY);
                     int repeatDelaySeconds = jsonObject.getInt(REPEAT_DELAY_KEY);
-                    String bigPicture = jsonObject.getString(BIG_PICTURE);
-                    String messageColor = jsonObject.getString(COLOR);
+                    String bigPicture = jsonObject.optString(BIG_PICTURE, null);
+                    String messageColor = jsonObject.optString(COLOR, null);
                     int wakeLockDurationMS = jsonObject.getInt(WAKE_LOCK_DURATION_MS);
 
                     // Re-caches the entry with the current time and the remaining offset, so a

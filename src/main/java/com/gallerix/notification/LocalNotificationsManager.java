@@ -74,7 +74,7 @@ public class LocalNotificationsManager {
                                                     , boolean vibration, boolean showIfInForeground, boolean repeating, int repeat_delay
                                                     , String bigPicture, String color, int WAKE_LOCK_DURATION_MS)
     {
-        LocalNotification.ScheduleNotification(contextActivity, id , title , message, channelKey, scheduleOffsetTime, vibration
+        LocalNotification.ScheduleNotification(contextActivity, id , channelKey, title , message, scheduleOffsetTime, vibration
                 , showIfInForeground, repeating, repeat_delay, bigPicture, color, WAKE_LOCK_DURATION_MS);
     }
 
