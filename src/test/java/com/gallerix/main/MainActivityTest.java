@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import com.linecorp.linesdk.auth.LineLoginApi;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import io.lorrerel.channel.LorreRelChannelListener;
+import io.lorrerel.channel.LorreRelChannelType;
 import io.lorrerel.common.LorreRel;
 import io.lorrerel.common.LorreRelError;
 
@@ -29,14 +29,17 @@ public class MainActivityTest {
         assertEquals(RuntimeEnvironment.getApplication(), LorreRel.getInstance().getApplicationContext());
 
         final LorreRelError[] failure = new LorreRelError[1];
-        activity.getTwitterChannel().doLogin(activity, 0, new LorreRelChannelListener() {
+        LorreRelChannelListener listener = new LorreRelChannelListener() {
             public void onSuccess(Object result) { }
             public void onFailure(LorreRelError error) { failure[0] = error; }
             public void onCancel() { }
-        });
+        };
+        activity.getLineChannel().doLogin(activity, LorreRelChannelType.LINE.ordinal() + 39720, listener);
+        activity.getTwitterChannel().doLogin(activity, 0, listener);
 
         assertNull(failure[0]);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(TwitterAuthClient.ACTION_AUTHORIZE, started.intent.getAction());
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(TwitterAuthClient.ACTION_AUTHORIZE, shadow.getNextStartedActivityForResult().intent.getAction());
+        assertEquals(LineLoginApi.ACTION_LOGIN, shadow.getNextStartedActivityForResult().intent.getAction());
     }
 }
