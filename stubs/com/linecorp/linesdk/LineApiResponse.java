@@ -1,6 +1,8 @@
 // Stand-in for LINE Login's LineApiResponse (a sign-in service, not available here): a response
-// succeeds when it carries data.
+// succeeds when it carries data, and a failed one has no data to read.
 package com.linecorp.linesdk;
+
+import java.util.NoSuchElementException;
 
 public class LineApiResponse<T> {
     private final T responseData;
@@ -14,6 +16,9 @@ public class LineApiResponse<T> {
     }
 
     public T getResponseData() {
+        if (responseData == null) {
+            throw new NoSuchElementException("the response failed and has no data");
+        }
         return responseData;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for LINE Login's LineApiClient (a sign-in service, not available here): it reads and
-// clears the session that the last successful login made.
+// clears the session that the last successful login made. With no session, each call fails.
 package com.linecorp.linesdk.api;
 
 import com.linecorp.linesdk.LineAccessToken;
@@ -24,7 +24,9 @@ public class LineApiClient {
         return new LineApiResponse<>(current == null ? null : current.getLineProfile());
     }
 
-    public void logout() {
+    public LineApiResponse<?> logout() {
+        LineLoginResult ended = session;
         session = null;
+        return new LineApiResponse<>(ended);
     }
 }

@@ -101,7 +101,16 @@ public class LorreRelChannelsTest {
     }
 
     @Test
-    public void lineLocalUserGivesTheSignedInUser() throws Exception {
+    public void lineLocalUserGivesTheSignedInUserOrFails() throws Exception {
+        Recorder none = new Recorder();
+        line.doLocalUser(activity, none);
+        assertEquals(2007, await(none).failure.getCode());
+
+        login(line, LINE_CODE, Activity.RESULT_OK, new Intent().putExtra("access_token", "line-token").putExtra("user_id", "U2"));
+        Recorder noPicture = new Recorder();
+        line.doLocalUser(activity, noPicture);
+        assertEquals("", ((LorreRelUserInfo) await(noPicture).success).getPictureUrl());
+
         lineSignIn();
         Recorder recorder = new Recorder();
 
@@ -121,6 +130,9 @@ public class LorreRelChannelsTest {
         line.doLogout(activity, recorder);
         assertEquals("", await(recorder).success);
         assertFalse(line.doValidLogin(activity));
+        Recorder again = new Recorder();
+        line.doLogout(activity, again);
+        assertEquals(2003, await(again).failure.getCode());
 
         lineSignIn();
         line.doUnregister(activity);

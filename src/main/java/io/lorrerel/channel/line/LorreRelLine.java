@@ -220,8 +220,8 @@ public class LorreRelLine implements LorreRelChannelInterface {
         protected LineProfile doInBackground(Void... param) {
             LorreRelLog.d("doInBackground");
             if (lineApiClient == null) return null;
-            LineProfile response = lineApiClient.getProfile().getResponseData();
-            return response;
+            LineApiResponse<LineProfile> response = lineApiClient.getProfile();
+            return response.isSuccess() ? response.getResponseData() : null;
         }
 
         @Override
@@ -232,12 +232,12 @@ public class LorreRelLine implements LorreRelChannelInterface {
                 if (listener != null) listener.onFailure(new LorreRelError(2007, "login was failed! something wrong."));
                 return;
             }
-            LineAccessToken response2 = lineApiClient.getCurrentAccessToken().getResponseData();
-            String accessToken = response2.getAccessToken();
+            LineApiResponse<LineAccessToken> response2 = lineApiClient.getCurrentAccessToken();
+            String accessToken = response2.isSuccess() ? response2.getResponseData().getAccessToken() : null;
             // Success needs both a profile and a non-empty token. Otherwise the listener gets
             // 2007.
             if (response != null && !TextUtils.isEmpty(accessToken)) {
-                if (listener != null) listener.onSuccess(new LorreRelUserInfo(response.getUserId(), response.getDisplayName(), response.getPictureUrl().toString(), "", accessToken));
+                if (listener != null) listener.onSuccess(new LorreRelUserInfo(response.getUserId(), response.getDisplayName(), response.getPictureUrl() == null ? "" : response.getPictureUrl().toString(), "", accessToken));
             } else {
                 if (listener != null) listener.onFailure(new LorreRelError(2007, "login was valid but can not get user profile"));
             }
@@ -245,8 +245,8 @@ public class LorreRelLine implements LorreRelChannelInterface {
     }
 
     /**
-     * Any exception from logout turns into false and is reported as 2003. The listener is null
-     * when this runs from doUnregister.
+     * A failed logout response or any exception from logout turns into false and is reported as
+     * 2003. The listener is null when this runs from doUnregister.
      */
     private class LogoutApiTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -262,8 +262,7 @@ public class LorreRelLine implements LorreRelChannelInterface {
             if (lineApiClient == null) return false;
 
             try {
-                lineApiClient.logout();
-                return true;
+                return lineApiClient.logout().isSuccess();
             } catch (Exception e) {
                 return false;
             }
