@@ -165,6 +165,12 @@ public class FCMMessageService extends FirebaseMessagingService
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, importance);
                 notificationChannel.enableLights(true);
+                // The channel, not the builder, gives the sound and vibration here.
+                int soundID = resource.getIdentifier(FCMManager.NOTIFICATION_SOUND_NAME, "raw", c.getPackageName());
+                if (soundID != 0)
+                    notificationChannel.setSound(Uri.parse("android.resource://" + c.getPackageName() + "/" + soundID), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                if (hasVibration)
+                    notificationChannel.setVibrationPattern(new long[]{500, 500, 500, 500});
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 

@@ -94,12 +94,22 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             Log.d("DC_NOTIFICATION", "LocalNotificationReceiver notificationManager is null}");
         }
         
-        // Channels exist from API 26. Creating one with an id that already exists keeps its
-        // importance and only updates the name, so this can run for every notification.
+        // Channels exist from API 26, and there the channel, not the builder, gives the sound and
+        // vibration. Creating one with an id that already exists keeps its importance, sound and
+        // vibration and only updates the name, so this can run for every notification.
         if(Build.VERSION.SDK_INT >= 26 )
         {
             NotificationChannel mNotificationChannel = new NotificationChannel(channelKey, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationChannel.enableLights(true);
+            int soundID = res.getIdentifier(LocalNotificationsManager.NOTIFICATION_SOUND_NAME, "raw", context.getPackageName());
+            if(soundID != 0)
+            {
+                mNotificationChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundID), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
+            if(vibration == true)
+            {
+                mNotificationChannel.setVibrationPattern(new long[] { 250, 500, 250, 500});
+            }
 
             manager.createNotificationChannel(mNotificationChannel);
         }
@@ -187,7 +197,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         PowerManager.WakeLock wakeLock = pm.newWakeLock(
-                PowerManager.PARTIAL_WAKE_LOCK |
+                PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP
                 , context.getClass().getName());
 

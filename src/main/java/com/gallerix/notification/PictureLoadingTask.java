@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -35,7 +36,9 @@ class PictureLoadingTask extends AsyncTask<String, Void, Bitmap>
         try
         {
             URL urlImage = new URL(url);
-            bitmap = BitmapFactory.decodeStream(urlImage.openStream());
+            InputStream stream = urlImage.openStream();
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         }
         catch(Exception e) // Catch the download exception
         {

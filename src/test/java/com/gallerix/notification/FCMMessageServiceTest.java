@@ -1,5 +1,6 @@
 package com.gallerix.notification;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,11 +64,13 @@ public class FCMMessageServiceTest {
 
     @Test
     public void selfonMessageReceivedPostsTheStyledNotification() {
+        FCMManager.InitPushNotifications(Robolectric.buildActivity(MainActivity.class).setup().get(), true, false, true);
         service().selfonMessageReceived(new RemoteMessage(payload("fttbar", "Title", "alert", "Text", "fttstyle", "bc:#112233,tc:#FFFFFF")));
 
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("news", notification.getChannelId());
         assertEquals("News", manager.getNotificationChannel("news").getName());
+        assertArrayEquals(new long[]{500, 500, 500, 500}, manager.getNotificationChannel("news").getVibrationPattern());
         assertEquals("Title", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Text", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(0xFF112233, notification.color);

@@ -1,5 +1,6 @@
 package com.gallerix.notification;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,6 +99,7 @@ public class LocalNotificationTest {
         assertEquals(Color.argb(255, 200, 0, 0), notification.color);
         assertEquals("news", notification.getChannelId());
         assertEquals("News", manager.getNotificationChannel("news").getName());
+        assertArrayEquals(new long[]{250, 500, 250, 500}, manager.getNotificationChannel("news").getVibrationPattern());
         assertTrue(ShadowPowerManager.getLatestWakeLock() != null);
         assertEquals(0, cache().length());
     }
