@@ -71,7 +71,7 @@ public class LorreRelChannelsTest {
 
     private Recorder twitterSignIn() {
         return login(twitter, 0, Activity.RESULT_OK, new Intent().putExtra("token", "tw-token")
-                .putExtra("secret", "tw-secret").putExtra("user_id", 42L).putExtra("screen_name", "jack"));
+                .putExtra("user_id", 42L).putExtra("screen_name", "jack"));
     }
 
     /** Runs the main looper until the channel's background task has answered. */

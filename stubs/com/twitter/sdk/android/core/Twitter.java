@@ -8,13 +8,7 @@ public class Twitter {
         config = twitterConfig;
     }
 
-    /**
-     * Throws IllegalStateException before initialize.
-     */
     public static TwitterConfig getConfig() {
-        if (config == null) {
-            throw new IllegalStateException("Twitter.initialize must be called first");
-        }
         return config;
     }
 }

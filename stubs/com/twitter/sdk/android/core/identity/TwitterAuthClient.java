@@ -1,6 +1,6 @@
 // Stand-in for Twitter Kit's TwitterAuthClient (a sign-in service, not available here). The
-// authorise screen answers RESULT_OK with "token", "secret", "user_id" (a long) and "screen_name";
-// any other answer is a failure.
+// authorise screen answers RESULT_OK with "token", "user_id" (a long) and "screen_name"; any other
+// answer is a failure.
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ public class TwitterAuthClient {
             return;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("token") != null) {
-            TwitterSession session = new TwitterSession(new TwitterAuthToken(data.getStringExtra("token"), data.getStringExtra("secret")),
+            TwitterSession session = new TwitterSession(new TwitterAuthToken(data.getStringExtra("token")),
                     data.getLongExtra("user_id", 0), data.getStringExtra("screen_name"));
             TwitterCore.getInstance().getSessionManager().setActiveSession(session);
             callback.success(new Result<>(session));
