@@ -69,8 +69,7 @@ public class FCMMessageService extends FirebaseMessagingService
             if(prefs == null)
                 Log.d("DC_NOTIFICATION", "FCMMessagingService prefs is null");
 
-            // This literal must match FCMManager.VIBRATION, which InitPushNotifications writes.
-            boolean hasVibration = prefs.getBoolean("VIBRATION", false);
+            boolean hasVibration = prefs.getBoolean(FCMManager.VIBRATION, false);
             String channelID = prefs.getString(FCMManager.DC_DEFAULT_PUSH_CHANNEL_NOTIFICATION_ID, "");
             // Localization stores each name under the channel ID itself. Gives "" if it was never
             // stored.
@@ -136,7 +135,7 @@ public class FCMMessageService extends FirebaseMessagingService
             Log.d("DC_NOTIFICATION", String.format("FCMMessagingService title:%s message:%s titleColor:%s messageColor:%s bigPictureURI:%s", title, message_, titleColor, messageColor, bigPictureURI));
 
             Resources resource = getResources();
-            NotificationManager notificationManager = (NotificationManager) getSystemService(c.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent notificationIntent = new Intent(c, MainActivity.class);
             // Brings an existing MainActivity to the top and delivers the intent to it rather than

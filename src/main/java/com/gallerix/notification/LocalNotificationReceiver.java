@@ -97,7 +97,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // Channels exist from API 26, and there the channel, not the builder, gives the sound and
         // vibration. Creating one with an id that already exists keeps its importance, sound and
         // vibration and only updates the name, so this can run for every notification.
-        if(Build.VERSION.SDK_INT >= 26 )
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel mNotificationChannel = new NotificationChannel(channelKey, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationChannel.enableLights(true);
@@ -117,7 +117,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelKey);
 
         
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             // A miuiCode from 0 to 8 skips grouping entirely. Any other value, including a
             // negative one, groups.
@@ -128,7 +128,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             else
             {
                 // The summary is posted only when something is already showing, so a first lone
-                // notification appears ungrouped. Its fixed id 82700800 is also used by
+                // notification appears ungrouped. Its fixed id DC_NOTIFICATION_GROUP_ID is also used by
                 // PictureLoadingListener, so each post replaces the one summary instead of adding
                 // another.
                 StatusBarNotification[] notifications = manager.getActiveNotifications();
@@ -137,18 +137,18 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     Notification no = new NotificationCompat.Builder(context, channelKey)
                             .setSmallIcon(R.drawable.notice)
                             .setGroupSummary(true)
-                            .setGroup("DC_NOTIFICATION_GROUP_NAME")
+                            .setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME)
                             .setColor(color)
                             .build();
 
-                    manager.notify(82700800, no);
+                    manager.notify(FCMManager.DC_NOTIFICATION_GROUP_ID, no);
                     Log.d("DC_NOTIFICATION", String.format("LocalNotificationReceiver Success Create Group miuiCode:%d", miuiCode));
                 }
-                builder.setGroup("DC_NOTIFICATION_GROUP_NAME");
+                builder.setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME);
             }
         }
         
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             builder.setColor(color);
         }
@@ -214,7 +214,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.notice);
         
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }

@@ -60,7 +60,7 @@ class PictureLoadingListener implements PictureLoadingTaskListener
 
         Log.d("DC_NOTIFICATION", String.format("PictureLoadingListener miuiCode:%d", miuiCode));
 
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel mNotificationChannel = new NotificationChannel(_channelID, _channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -70,7 +70,7 @@ class PictureLoadingListener implements PictureLoadingTaskListener
             _builder.setChannelId(_channelID);
         }
         
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             if(miuiCode >= 0 && miuiCode < 9)
             { //not allowed create notification group
@@ -86,18 +86,18 @@ class PictureLoadingListener implements PictureLoadingTaskListener
                     Notification notificationBuilder = new NotificationCompat.Builder(_builder.mContext, _channelID)
                             .setSmallIcon(R.drawable.notice)
                             .setGroupSummary(true)
-                            .setGroup("DC_NOTIFICATION_GROUP_NAME")
+                            .setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME)
                             .setColor(color)
                             .build();
 
-                    _manager.notify(82700800, notificationBuilder);
+                    _manager.notify(FCMManager.DC_NOTIFICATION_GROUP_ID, notificationBuilder);
                     Log.d("DC_NOTIFICATION", String.format("PictureLoadingListener Success Create Group miuiCode:%d", miuiCode));
                 }
             }
-            _builder.setGroup("DC_NOTIFICATION_GROUP_NAME");
+            _builder.setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME);
         }
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             _builder.setColor(color);
         }
@@ -106,7 +106,7 @@ class PictureLoadingListener implements PictureLoadingTaskListener
         _builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(_title).setSummaryText(_message));
         // Auto cancel removes the notification when it is tapped.
         _builder.setContentIntent(_intent).setAutoCancel(true);
-        _builder.setGroup("DC_NOTIFICATION_GROUP_NAME");
+        _builder.setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME);
 
         _manager.notify(_requestId, _builder.build());
     }
