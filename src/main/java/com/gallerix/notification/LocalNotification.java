@@ -23,17 +23,17 @@ import org.json.JSONObject;
 class LocalNotification
 {
     //inputs
-    public static void ScheduleNotification(Activity activity, int id, String channelID, String contentTitle, String contentMessage, int inDelaySeconds, boolean vibration, boolean showIfAppForeground, boolean repeating, int inDelaySecondsRepeating, String bigPictureURI_, String messageColor, int wakeLockDurationMS)
+    public static void ScheduleNotification(Activity activity, int id, String channelID, String contentTitle, String contentMessage, int inDelaySeconds, boolean vibration, boolean showIfAppForeground, boolean repeating, int inDelaySecondsRepeating, String bigPicture, String color, int wakeLockDurationMS)
     {
         Context c = activity.getApplicationContext();
-        ScheduleNotification(c, id, channelID, contentTitle, contentMessage, inDelaySeconds, vibration, showIfAppForeground, repeating, inDelaySecondsRepeating, bigPictureURI_, messageColor, wakeLockDurationMS);
+        ScheduleNotification(c, id, channelID, contentTitle, contentMessage, inDelaySeconds, vibration, showIfAppForeground, repeating, inDelaySecondsRepeating, bigPicture, color, wakeLockDurationMS);
     }
 
     /**
      * The request code is the id, so scheduling an id again replaces its pending alarm.
      * FLAG_UPDATE_CURRENT refreshes the extras.
      */
-    public static void ScheduleNotification(Context context, int id, String channelID, String contentTitle, String contentMessage, int inDelaySeconds, boolean vibration, boolean showIfAppForeground, boolean repeating, int inDelaySecondsRepeating, String bigPictureURI_, String messageColor, int wakeLockDurationMS)
+    public static void ScheduleNotification(Context context, int id, String channelID, String contentTitle, String contentMessage, int inDelaySeconds, boolean vibration, boolean showIfAppForeground, boolean repeating, int inDelaySecondsRepeating, String bigPicture, String color, int wakeLockDurationMS)
     {
         final String MESSAGE_KEY = "MESSAGE_KEY";
         final String TITLE_KEY = "TITLE_KEY";
@@ -51,7 +51,7 @@ class LocalNotification
         Log.d("DC_NOTIFICATION", String.format("LocalNotification ScheduleLocalNotification ID:%d", id));
 
         // Appends without checking for an existing id. Only RemoveCacheJsonObject removes entries.
-        CacheNotification(context, contentTitle, contentMessage, inDelaySeconds, id, channelID, vibration, showIfAppForeground, repeating, inDelaySecondsRepeating, bigPictureURI_, messageColor, wakeLockDurationMS);
+        CacheNotification(context, contentTitle, contentMessage, inDelaySeconds, id, channelID, vibration, showIfAppForeground, repeating, inDelaySecondsRepeating, bigPicture, color, wakeLockDurationMS);
 
         Intent notificationIntent = new Intent(context, LocalNotificationReceiver.class);
         notificationIntent.putExtra(TITLE_KEY, contentTitle);
@@ -61,8 +61,8 @@ class LocalNotification
         notificationIntent.putExtra(SHOW_IF_APP_FOREGROUND, showIfAppForeground);
         notificationIntent.putExtra(REPEATING_KEY, repeating);
         notificationIntent.putExtra(REPEAT_DELAY_KEY, inDelaySecondsRepeating);
-        notificationIntent.putExtra(BIG_PICTURE, bigPictureURI_);
-        notificationIntent.putExtra(COLOR, messageColor);
+        notificationIntent.putExtra(BIG_PICTURE, bigPicture);
+        notificationIntent.putExtra(COLOR, color);
         notificationIntent.putExtra(WAKE_LOCK_DURATION_MS, wakeLockDurationMS);
         notificationIntent.putExtra(CHANNEL_KEY, channelID);
 
@@ -94,7 +94,7 @@ class LocalNotification
      * Appends one entry. A cache that fails to parse is left as is and nothing is added, and an
      * empty cache starts a new array.
      */
-    private static void CacheNotification(Context c, String contentTitle, String contentMessage, int scheduleOffsetTimeS, int id, String channelID, boolean vibration, boolean showIfAppForeground, boolean repeating, int inDelaySecondsRepeating, String bigPictureURI_, String messageColor, int wakeLockDurationMS)
+    private static void CacheNotification(Context c, String contentTitle, String contentMessage, int scheduleOffsetTimeS, int id, String channelID, boolean vibration, boolean showIfAppForeground, boolean repeating, int inDelaySecondsRepeating, String bigPicture, String color, int wakeLockDurationMS)
     {
 
         final String MESSAGE_KEY = "MESSAGE_KEY";
@@ -151,8 +151,8 @@ class LocalNotification
                 obj.put(SHOW_IF_APP_FOREGROUND, showIfAppForeground);
                 obj.put(REPEATING_KEY, repeating);
                 obj.put(REPEAT_DELAY_KEY, inDelaySecondsRepeating);
-                obj.put(BIG_PICTURE, bigPictureURI_);
-                obj.put(COLOR, messageColor);
+                obj.put(BIG_PICTURE, bigPicture);
+                obj.put(COLOR, color);
                 obj.put(WAKE_LOCK_DURATION_MS, wakeLockDurationMS);
 
                 obj.put(CHANNEL_KEY, channelID);
@@ -255,13 +255,13 @@ class LocalNotification
                     boolean repeating = jsonObject.getBoolean(REPEATING_KEY);
                     int repeatDelaySeconds = jsonObject.getInt(REPEAT_DELAY_KEY);
                     String bigPicture = jsonObject.optString(BIG_PICTURE, null);
-                    String messageColor = jsonObject.optString(COLOR, null);
+                    String color = jsonObject.optString(COLOR, null);
                     int wakeLockDurationMS = jsonObject.getInt(WAKE_LOCK_DURATION_MS);
 
                     // Re-caches the entry with the current time and the remaining offset, so a
                     // later reboot starts from the new schedule. A repeating entry restarts its
                     // interval from the new first time.
-                    ScheduleNotification(c, id, channelID, contentTitle, contentMessage, actualOffsetTime, vibration, showIfAppForeground, repeating, repeatDelaySeconds, bigPicture, messageColor, wakeLockDurationMS);
+                    ScheduleNotification(c, id, channelID, contentTitle, contentMessage, actualOffsetTime, vibration, showIfAppForeground, repeating, repeatDelaySeconds, bigPicture, color, wakeLockDurationMS);
                 }
                 catch (JSONException e)
                 {

@@ -53,7 +53,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         String channelKey = args.getString(LocalNotificationsManager.CHANNEL_KEY);
         boolean vibration = args.getBoolean(LocalNotificationsManager.VIBRATION);
         boolean showIfAppForeground = args.getBoolean(LocalNotificationsManager.SHOW_IF_APP_FOREGROUND);
-        String bigPictureUrlString = args.getString(LocalNotificationsManager.BIG_PICTURE);
+        String bigPicture = args.getString(LocalNotificationsManager.BIG_PICTURE);
         String notificationColorString = args.getString(LocalNotificationsManager.COLOR);
         int wakeLockDuration = args.getInt(LocalNotificationsManager.WAKE_LOCK_DURATION_MS);
 
@@ -99,19 +99,19 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // vibration and only updates the name, so this can run for every notification.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel mNotificationChannel = new NotificationChannel(channelKey, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationChannel.enableLights(true);
+            NotificationChannel notificationChannel = new NotificationChannel(channelKey, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.enableLights(true);
             int soundID = res.getIdentifier(LocalNotificationsManager.NOTIFICATION_SOUND_NAME, "raw", context.getPackageName());
             if(soundID != 0)
             {
-                mNotificationChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundID), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                notificationChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundID), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             }
             if(vibration == true)
             {
-                mNotificationChannel.setVibrationPattern(new long[] { 250, 500, 250, 500});
+                notificationChannel.setVibrationPattern(new long[] { 250, 500, 250, 500});
             }
 
-            manager.createNotificationChannel(mNotificationChannel);
+            manager.createNotificationChannel(notificationChannel);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelKey);
@@ -134,14 +134,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 StatusBarNotification[] notifications = manager.getActiveNotifications();
                 if(notifications != null && notifications.length > 0)
                 {
-                    Notification no = new NotificationCompat.Builder(context, channelKey)
+                    Notification groupSummary = new NotificationCompat.Builder(context, channelKey)
                             .setSmallIcon(R.drawable.notice)
                             .setGroupSummary(true)
                             .setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME)
                             .setColor(color)
                             .build();
 
-                    manager.notify(FCMManager.DC_NOTIFICATION_GROUP_ID, no);
+                    manager.notify(FCMManager.DC_NOTIFICATION_GROUP_ID, groupSummary);
                     Log.d("DC_NOTIFICATION", String.format("LocalNotificationReceiver Success Create Group miuiCode:%d", miuiCode));
                 }
                 builder.setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME);
@@ -221,7 +221,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         
         // Without a picture the custom layout is used. Otherwise the extra is read as Base64 image
         // bytes.
-        if(bigPictureUrlString == null || bigPictureUrlString.equals(""))
+        if(bigPicture == null || bigPicture.equals(""))
         {
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
             remoteView.setTextViewText(R.id.noti_message_text, message);
@@ -252,11 +252,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 // Malformed Base64 throws and falls back to plain big text. Bytes that are not an
                 // image make decodeByteArray return null without throwing, so that case keeps the
                 // picture style.
-                byte[] decodedString = Base64.decode(bigPictureUrlString, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                byte[] pictureBytes = Base64.decode(bigPicture, Base64.DEFAULT);
+                Bitmap picture = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
 
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                        .bigPicture(decodedByte)
+                        .bigPicture(picture)
                         .setBigContentTitle(title)
                         .setSummaryText(message);;
                 builder.setStyle(bigPictureStyle);

@@ -47,7 +47,7 @@ public class LocalNotificationsManager {
     public static final String NOTIFICATION_DELETE_ACTION = "com.gallerix.dc.androidplugin.notifications.intent.DELETE";
     public static final String NOTIFICATION_SOUND_NAME = "notification_alarm";
 
-    private static LocalNotificationsManager _inctance;
+    private static LocalNotificationsManager _instance;
 
     //endregion
 
@@ -56,12 +56,12 @@ public class LocalNotificationsManager {
     public static  LocalNotificationsManager GetInstance()
     {
         // Created lazily on the first call and kept for the life of the process.
-        if(_inctance == null)
+        if(_instance == null)
         {
-            _inctance = new LocalNotificationsManager();
+            _instance = new LocalNotificationsManager();
         }
 
-        return _inctance;
+        return _instance;
     }
 
     //endregion
@@ -71,11 +71,11 @@ public class LocalNotificationsManager {
     @SuppressLint("NewApi")
     public void ScheduleNotification(Activity contextActivity, int id
                                                     , String title, String message, String channelKey, int scheduleOffsetTime
-                                                    , boolean vibration, boolean showIfInForeground, boolean repeating, int repeat_delay
-                                                    , String bigPicture, String color, int WAKE_LOCK_DURATION_MS)
+                                                    , boolean vibration, boolean showIfInForeground, boolean repeating, int repeatDelaySeconds
+                                                    , String bigPicture, String color, int wakeLockDurationMS)
     {
         LocalNotification.ScheduleNotification(contextActivity, id , channelKey, title , message, scheduleOffsetTime, vibration
-                , showIfInForeground, repeating, repeat_delay, bigPicture, color, WAKE_LOCK_DURATION_MS);
+                , showIfInForeground, repeating, repeatDelaySeconds, bigPicture, color, wakeLockDurationMS);
     }
 
     /**
@@ -120,10 +120,10 @@ public class LocalNotificationsManager {
             {
                 try
                 {
-                    JSONObject teamObject = jsonArray.getJSONObject(iterate);
-                    int teamIdOfPOJO = teamObject.getInt(LocalNotificationsManager.ID_KEY);
+                    JSONObject entry = jsonArray.getJSONObject(iterate);
+                    int entryId = entry.getInt(LocalNotificationsManager.ID_KEY);
 
-                    if (teamIdOfPOJO == id)
+                    if (entryId == id)
                     {
                         jsonArray.remove(iterate);
                     }
@@ -187,8 +187,8 @@ public class LocalNotificationsManager {
             {
                 try
                 {
-                    JSONObject teamObject = jsonArray.getJSONObject(iterate);
-                    int uniqueID = teamObject.getInt(LocalNotificationsManager.ID_KEY);
+                    JSONObject entry = jsonArray.getJSONObject(iterate);
+                    int uniqueID = entry.getInt(LocalNotificationsManager.ID_KEY);
 
                     Log.d("DC_NOTIFICATION", String.format("CancelAllNotification ID : %d", uniqueID));
                     Intent notificationIntent = new Intent(contextActivity.getApplicationContext(), LocalNotificationReceiver.class);

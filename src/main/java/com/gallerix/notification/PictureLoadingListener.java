@@ -62,10 +62,10 @@ class PictureLoadingListener implements PictureLoadingTaskListener
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel mNotificationChannel = new NotificationChannel(_channelID, _channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(_channelID, _channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
-            mNotificationChannel.enableLights(true);
-            _manager.createNotificationChannel(mNotificationChannel);
+            notificationChannel.enableLights(true);
+            _manager.createNotificationChannel(notificationChannel);
             // Points the prepared builder at the channel just created.
             _builder.setChannelId(_channelID);
         }
@@ -83,14 +83,14 @@ class PictureLoadingListener implements PictureLoadingTaskListener
                 StatusBarNotification[] notifications = _manager.getActiveNotifications();
                 if(notifications != null && notifications.length > 0)
                 {
-                    Notification notificationBuilder = new NotificationCompat.Builder(_builder.mContext, _channelID)
+                    Notification groupSummary = new NotificationCompat.Builder(_builder.mContext, _channelID)
                             .setSmallIcon(R.drawable.notice)
                             .setGroupSummary(true)
                             .setGroup(FCMManager.DC_NOTIFICATION_GROUP_NAME)
                             .setColor(color)
                             .build();
 
-                    _manager.notify(FCMManager.DC_NOTIFICATION_GROUP_ID, notificationBuilder);
+                    _manager.notify(FCMManager.DC_NOTIFICATION_GROUP_ID, groupSummary);
                     Log.d("DC_NOTIFICATION", String.format("PictureLoadingListener Success Create Group miuiCode:%d", miuiCode));
                 }
             }

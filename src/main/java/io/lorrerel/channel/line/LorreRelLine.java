@@ -225,19 +225,19 @@ public class LorreRelLine implements LorreRelChannelInterface {
         }
 
         @Override
-        protected void onPostExecute(LineProfile response) {
-            LorreRelLog.d("onPostExecute - " + response);
+        protected void onPostExecute(LineProfile profile) {
+            LorreRelLog.d("onPostExecute - " + profile);
             if (lineApiClient == null) {
                 // Reports 2007 if the client is null when the task finishes.
                 if (listener != null) listener.onFailure(new LorreRelError(2007, "login was failed! something wrong."));
                 return;
             }
-            LineApiResponse<LineAccessToken> response2 = lineApiClient.getCurrentAccessToken();
-            String accessToken = response2.isSuccess() ? response2.getResponseData().getAccessToken() : null;
+            LineApiResponse<LineAccessToken> tokenResponse = lineApiClient.getCurrentAccessToken();
+            String accessToken = tokenResponse.isSuccess() ? tokenResponse.getResponseData().getAccessToken() : null;
             // Success needs both a profile and a non-empty token. Otherwise the listener gets
             // 2007.
-            if (response != null && !TextUtils.isEmpty(accessToken)) {
-                if (listener != null) listener.onSuccess(new LorreRelUserInfo(response.getUserId(), response.getDisplayName(), response.getPictureUrl() == null ? "" : response.getPictureUrl().toString(), "", accessToken));
+            if (profile != null && !TextUtils.isEmpty(accessToken)) {
+                if (listener != null) listener.onSuccess(new LorreRelUserInfo(profile.getUserId(), profile.getDisplayName(), profile.getPictureUrl() == null ? "" : profile.getPictureUrl().toString(), "", accessToken));
             } else {
                 if (listener != null) listener.onFailure(new LorreRelError(2007, "login was valid but can not get user profile"));
             }
