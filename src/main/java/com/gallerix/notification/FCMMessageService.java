@@ -77,22 +77,16 @@ public class FCMMessageService extends FirebaseMessagingService
             ////////////////////////////////////////////////////////////////////////////////
             int notificationID  = (int) System.currentTimeMillis();
 
-            String title        = FCMManager.EMPTY;
-            String message_     = FCMManager.EMPTY;
-            String fttStyle     = FCMManager.EMPTY;
-            String bigPictureURI= FCMManager.EMPTY;
-            String sound        = FCMManager.EMPTY;
-
             Map<String, String> data = message.getData();
-            title        = data.get(FTT_GCM_TITLE);
-            message_     = data.get(FTT_GCM_MESSAGE);
-            fttStyle     = data.get(FTT_STYLE);
-            bigPictureURI= data.get(FTT_GCM_BIG_PICTURE_URI);
-            sound        = data.get(FTT_SOUND);
+            String title        = data.get(FTT_GCM_TITLE);
+            String message_     = data.get(FTT_GCM_MESSAGE);
+            String fttStyle     = data.get(FTT_STYLE);
+            String bigPictureURI= data.get(FTT_GCM_BIG_PICTURE_URI);
+            String sound        = data.get(FTT_SOUND);
 
             Log.d("DC_NOTIFICATION", String.format("FCMMessagingService data title:%s ", data.get(FTT_GCM_TITLE)));
             Log.d("DC_NOTIFICATION", String.format("FCMMessagingService data alert:%s ", data.get(FTT_GCM_MESSAGE)));
-            Log.d("DC_NOTIFICATION", String.format("FCMMessagingService data alert:%s ", data.get(FTT_STYLE)));
+            Log.d("DC_NOTIFICATION", String.format("FCMMessagingService data style:%s ", data.get(FTT_STYLE)));
 
             if (title == null)
                 title = FCMManager.EMPTY;
@@ -124,10 +118,10 @@ public class FCMMessageService extends FirebaseMessagingService
                         if (part == null || 2 > part.length)
                             continue;
 
-                            if (part[0].equals("bc"))
-                                titleColor = part[1];
-                            else if (part[0].equals("tc"))
-                                messageColor = part[1];
+                        if (part[0].equals("bc"))
+                            titleColor = part[1];
+                        else if (part[0].equals("tc"))
+                            messageColor = part[1];
                     }
                 }
             }
@@ -267,11 +261,8 @@ public class FCMMessageService extends FirebaseMessagingService
 
                 RemoteViews contentView = new RemoteViews(c.getPackageName(), R.layout.notification_layout);
 
-                String textTitle = title;
-                String textmessage = message_;
-
-                contentView.setTextViewText(R.id.noti_title_text, textTitle);
-                contentView.setTextViewText(R.id.noti_message_text, textmessage);
+                contentView.setTextViewText(R.id.noti_title_text, title);
+                contentView.setTextViewText(R.id.noti_message_text, message_);
 
                 final Bitmap largeIcon = BitmapFactory.decodeResource(resource, R.drawable.notice);
                 contentView.setImageViewBitmap(R.id.noti_game_Icon, largeIcon);

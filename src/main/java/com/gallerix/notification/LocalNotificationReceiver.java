@@ -65,20 +65,20 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         // The cache entry is already removed at this point. A notification dropped here because
         // the app is in the foreground is not kept for later.
-        if(showIfAppForeground == false && FCMManager.isForegroundRunning(context))
+        if(!showIfAppForeground && FCMManager.isForegroundRunning(context))
         {
-            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver forground is running}");
+            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver forground is running");
             return;
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if(prefs != null)
         {
-            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver prefs is not null}");
+            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver prefs is not null");
         }
         else
         {
-            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver prefs is null}");
+            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver prefs is null");
         }
         // The channel name comes from default SharedPreferences, keyed by the channel id. An
         // unknown id gives an empty name.
@@ -88,10 +88,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         int miuiCode = FCMManager.GetMIUICode();
         Resources res = context.getResources();
         
-        NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);;
+        NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(manager == null)
         {
-            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver notificationManager is null}");
+            Log.d("DC_NOTIFICATION", "LocalNotificationReceiver notificationManager is null");
         }
         
         // Channels exist from API 26, and there the channel, not the builder, gives the sound and
@@ -106,7 +106,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             {
                 notificationChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundID), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             }
-            if(vibration == true)
+            if(vibration)
             {
                 notificationChannel.setVibrationPattern(new long[] { 250, 500, 250, 500});
             }
@@ -183,7 +183,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             builder.setSound(soundUri);
         }
 
-        if(vibration == true)
+        if(vibration)
         {
             // The values alternate off and on in milliseconds, starting with a pause: wait 250,
             // buzz 500, wait 250, buzz 500. The empty array below gives no vibration.
@@ -258,7 +258,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                         .bigPicture(picture)
                         .setBigContentTitle(title)
-                        .setSummaryText(message);;
+                        .setSummaryText(message);
                 builder.setStyle(bigPictureStyle);
             }
             catch (Exception ex)
