@@ -127,11 +127,7 @@ public class LorreRelLine implements LorreRelChannelInterface {
         LineApiResponse<LineAccessToken> response = lineApiClient.getCurrentAccessToken();
         // Counts as valid only when the response is non-null, successful and carries a non-empty
         // token.
-        if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.getResponseData().getAccessToken())) {
-            return true;
-        } else {
-            return false;
-        }
+        return response != null && response.isSuccess() && !TextUtils.isEmpty(response.getResponseData().getAccessToken());
     }
 
     @Override

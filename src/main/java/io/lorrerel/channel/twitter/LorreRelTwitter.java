@@ -152,7 +152,7 @@ public class LorreRelTwitter implements LorreRelChannelInterface {
             TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
             // Valid only when an active session with an auth token exists. Any exception yields
             // false.
-            return session == null ? false : session.getAuthToken() != null;
+            return session != null && session.getAuthToken() != null;
         } catch (Exception e) {
             LorreRelLog.e("doValidLogin", e);
         }
